@@ -1,0 +1,8 @@
+package com.belsano.helper;
+
+/**
+ * 服务器角色上报类型
+ */
+public enum NBServerRoleSubmitTypes {
+    ENTER_GAME
+}
