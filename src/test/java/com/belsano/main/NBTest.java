@@ -23,9 +23,7 @@ public class NBTest extends SdkTestBase {
 
     @Test
     public void initAnswers100WithPfidAndARepeatAnswers100() throws Exception {
-        sdk.setAgreeAgreement(activity);
-        sdk.init(activity, game);
-        awaitCodes(1);
+        agreeAndInit();
         assertEquals(100, (int) codes.get(0));
         assertEquals("xiaomi", maps.get(0).get("pfid"));
         // the manifest's settings reached the requests, and the device start carries the OAID
@@ -42,9 +40,7 @@ public class NBTest extends SdkTestBase {
     @Test
     public void aWrongGameKeyFailsAfterTheLastAttemptAndLoginThenFails() throws Exception {
         ConstNB.GAME_KEY = "wrong";
-        sdk.setAgreeAgreement(activity);
-        sdk.init(activity, game);
-        awaitCodes(1);
+        agreeAndInit();
         assertEquals(101, (int) codes.get(0));
         assertEquals(ConstNB.GAME_CHECK_MAX_FAILED_NUM, server.requests("/game/check").size());
         sdk.login();

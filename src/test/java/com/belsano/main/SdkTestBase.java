@@ -76,10 +76,14 @@ public abstract class SdkTestBase {
         await(() -> codes.size() >= count);
     }
 
-    protected void initAndLogin() throws InterruptedException {
+    protected void agreeAndInit() throws InterruptedException {
         sdk.setAgreeAgreement(activity);
         sdk.init(activity, game);
         awaitCodes(1);
+    }
+
+    protected void initAndLogin() throws InterruptedException {
+        agreeAndInit();
         sdk.login();
         awaitCodes(2);
     }

@@ -19,9 +19,7 @@ public class StatisticsTest extends SdkTestBase {
     @Test
     public void withAnAppIdInitLoginPurchaseAndLifecycleReachAppLog() throws Exception {
         ConstSDK.TOUTIAO_APP_ID = "123456";
-        sdk.setAgreeAgreement(activity);
-        sdk.init(activity, game);
-        awaitCodes(1);
+        agreeAndInit();
         assertEquals("setUserUniqueID:" + NBUtils.getSPUuid(activity), AppLog.getLastEvent());
         sdk.login();
         awaitCodes(2);
