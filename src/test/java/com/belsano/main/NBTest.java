@@ -116,7 +116,9 @@ public class NBTest extends SdkTestBase {
             assertEquals("s1", event.get("serverId"));
             assertEquals("12", event.get("roleLevel"));
         }
-        assertEquals("1700000000", events.get(0).get("roleCreateTime"));
+        // the pool may deliver the two events in either order; only the first submit had a create time
+        assertEquals(1, events.stream().filter(event -> "1700000000".equals(event.get("roleCreateTime"))).count());
+        assertEquals(1, events.stream().filter(event -> !event.containsKey("roleCreateTime")).count());
     }
 
     @Test
