@@ -28,6 +28,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class PlatformServer {
 
@@ -38,7 +39,7 @@ public class PlatformServer {
     private final Map<String, String> uidByOpenid = new ConcurrentHashMap<>();
     private final Map<String, String> uidByToken = new ConcurrentHashMap<>();
     private final Set<String> paidCpOrders = ConcurrentHashMap.newKeySet();
-    private int orderCount = 0;
+    private final AtomicInteger nextId = new AtomicInteger();
 
     private PlatformServer(String host, String gameId, String gameKey) throws IOException {
         URI uri = URI.create(host);
@@ -91,7 +92,7 @@ public class PlatformServer {
                     code = 2;
                     msg = "empty session";
                 } else {
-                    String uid = uidByOpenid.computeIfAbsent(params.get("openid"), k -> String.valueOf(10000 + uidByOpenid.size()));
+                    String uid = uidByOpenid.computeIfAbsent(params.get("openid"), k -> String.valueOf(10000 + nextId.incrementAndGet()));
                     String token = UUID.randomUUID().toString();
                     uidByToken.put(token, uid);
                     data.put("uid", uid).put("token", token);
@@ -105,11 +106,8 @@ public class PlatformServer {
                     code = 4;
                     msg = "bad amount";
                 } else {
-                    synchronized (this) {
-                        orderCount++;
-                        data.put("order_id", "NB" + System.currentTimeMillis() + orderCount);
-                    }
-                    data.put("goods_id", params.get("goods_id")).put("order_amount", String.valueOf(amount))
+                    data.put("order_id", "NB" + System.currentTimeMillis() + nextId.incrementAndGet())
+                            .put("goods_id", params.get("goods_id")).put("order_amount", String.valueOf(amount))
                             .put("paid", paidCpOrders.contains(params.get("cp_order_id")) ? "1" : "0");
                 }
             } else if (!path.equals("/game/check") && !path.startsWith("/belsano/")) {

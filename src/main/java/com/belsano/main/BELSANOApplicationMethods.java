@@ -21,7 +21,7 @@ class BELSANOApplicationMethods {
             ConstNB.GAME_KEY = String.valueOf(metaData.get("NB_GAME_KEY"));
             if (metaData.containsKey("NB_API_HOST")) ConstNB.API_HOST = metaData.getString("NB_API_HOST");
             if (metaData.containsKey("NB_EVENT_HOST")) ConstNB.EVENT_HOST = metaData.getString("NB_EVENT_HOST");
-        } catch (PackageManager.NameNotFoundException | NullPointerException e) {
+        } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
     }
