@@ -138,7 +138,7 @@ public class BELSANO implements BELSANOInterface {
                     paramsResult.put("pfid",NB.getInstance().getPFid());
                     sGameNBResult.onResult(100,paramsResult);
 
-                    Log.d(TAG, "初始化成功,版本号为：" + "4.1.8" + "(" + NB.getInstance().getPFid() + ")");
+                    Log.d(TAG, "初始化成功,版本号为：" + ConstNB.VERSION + "(" + NB.getInstance().getPFid() + ")");
                     isInit = true;
                     //登录先于初始化完成被调用时，在此补做渠道登录
                     if(isLogin){
@@ -146,7 +146,7 @@ public class BELSANO implements BELSANOInterface {
                     }
 
                 }else {
-                    Log.d(TAG, "初始化失败，版本号为：" + "4.1.8" + "(" + NB.getInstance().getPFid() + "/" + pCode + ")");
+                    Log.d(TAG, "初始化失败，版本号为：" + ConstNB.VERSION + "(" + NB.getInstance().getPFid() + "/" + pCode + ")");
                     sGameNBResult.onResult(101, NBResult.DEFAULT_RESULT);
                 }
             }
@@ -461,7 +461,7 @@ public class BELSANO implements BELSANOInterface {
     }
 
     public String getSDKVersion() {
-        return "4.1.8";
+        return ConstNB.VERSION;
     }
 
     @Override

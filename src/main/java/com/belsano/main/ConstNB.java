@@ -3,7 +3,7 @@ package com.belsano.main;
 class ConstNB {
 
     /**
-     * SDK version string; nothing else in these files reads it.
+     * SDK version string, as logged at init and returned by BELSANO.getSDKVersion.
      */
     protected static final String VERSION = "4.1.8";
 
