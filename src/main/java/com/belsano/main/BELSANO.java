@@ -238,10 +238,8 @@ public class BELSANO implements BELSANOInterface {
 
         Log.d(TAG,"loginFinish 登录中...");
 
-        final Map<String, String> LOGIN_PARAMS = pMapParams;
-
         //登录AFTER
-        NB.getInstance().loginAfter(LOGIN_PARAMS, new NBResult() {
+        NB.getInstance().loginAfter(pMapParams, new NBResult() {
             @Override
             public void onResult(int pCode, Map<String, String> pParamsResult) {
                 // loginAfter returns uid and token, which are passed to the game as pfUid and
@@ -467,7 +465,7 @@ public class BELSANO implements BELSANOInterface {
     @Override
     public boolean isExitGame() {
         // Always true for this channel.
-        return true;
+        return ConstSDK.EXIT_GAME;
     }
 
     /*

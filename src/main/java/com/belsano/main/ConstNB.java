@@ -26,7 +26,7 @@ class ConstNB {
      * agreement links.
      */
     protected static String API_HOST = "https://sdk.platform.example" ;
-    protected static String EVENT_HOST = ("https://stat.platform.example");
+    protected static String EVENT_HOST = "https://stat.platform.example";
 
     // 接口配置
     protected static final String API_GAME_CHECK = "/game/check";
